@@ -1,0 +1,15 @@
+// Stand-in for Mojang's Brigadier ImmutableStringReader: read-only view of a string cursor (own code).
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+    int getRemainingLength();
+    int getTotalLength();
+    int getCursor();
+    String getRead();
+    String getRemaining();
+    boolean canRead(int length);
+    boolean canRead();
+    char peek();
+    char peek(int offset);
+}

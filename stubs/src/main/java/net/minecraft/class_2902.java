@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Heightmap (intermediary class_2902): plain working replacement for this mod's host.
+package net.minecraft;
+
+public class class_2902 {
+    public enum class_2903 { field_13203 }
+}

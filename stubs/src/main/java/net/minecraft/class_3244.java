@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ServerPlayNetworkHandler (intermediary class_3244): the player's connection, which keeps
+// every payload sent to it as the encoded bytes.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_3244 {
+    private final class_3222 player;
+    public final List<class_9129> sentPayloads = new ArrayList<>();
+
+    public class_3244(class_3222 player) {
+        this.player = player;
+    }
+
+    public class_3222 method_32311() { return player; }
+}
