@@ -38,7 +38,13 @@ public class class_2170 {
         try {
             dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {
-            source.method_9213(class_2561.method_43470(e.getMessage()));
+            // As the vanilla server: the message, then the command up to the error and the rest of it.
+            source.method_9213(class_2561.method_43470(e.getRawMessage().getString()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                source.method_9213(class_2561.method_43470((cursor > 10 ? "..." : "")
+                        + e.getInput().substring(Math.max(0, cursor - 10)) + "<--[HERE]"));
+            }
         } catch (RuntimeException e) {
             source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command: " + e));
         }

@@ -103,6 +103,9 @@ public final class PSLCommands {
         return b.buildFuture();
     };
 
+    /** Op level 2, for the admin subcommands. */
+    private static final java.util.function.Predicate<class_2168> ADMIN = src -> src.method_9259(2);
+
     private PSLCommands() {}
 
     public static void register() {
@@ -141,42 +144,43 @@ public final class PSLCommands {
             dispatcher.register(class_2170.method_9247("psl")
                     .then(class_2170.method_9247("quit").executes(PSLCommands::leave)));
 
+            // Brigadier merges this "psl" into the one registered above and keeps that node's
+            // requirement, so each admin subcommand carries the op-2 check itself.
             dispatcher.register(class_2170.method_9247("psl")
-                    .requires(src -> src.method_9259(2))
-                    .then(class_2170.method_9247("reload").executes(PSLCommands::reload))
-                    .then(class_2170.method_9247("give")
+                    .then(class_2170.method_9247("reload").requires(ADMIN).executes(PSLCommands::reload))
+                    .then(class_2170.method_9247("give").requires(ADMIN)
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                             .then(class_2170.method_9244("hq", StringArgumentType.word())
                                 .suggests(HQ_SUGGEST)
                                 .executes(ctx -> give(ctx, 1))
                                 .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 64))
                                     .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))))
-                    .then(class_2170.method_9247("enter")
+                    .then(class_2170.method_9247("enter").requires(ADMIN)
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                             .then(class_2170.method_9244("hq", StringArgumentType.word())
                                 .suggests(HQ_SUGGEST)
                                 .executes(PSLCommands::enter))))
-                    .then(class_2170.method_9247("exit")
+                    .then(class_2170.method_9247("exit").requires(ADMIN)
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                             .executes(PSLCommands::exit)))
-                    .then(class_2170.method_9247("rank")
+                    .then(class_2170.method_9247("rank").requires(ADMIN)
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                             .executes(PSLCommands::getRank)
                             .then(class_2170.method_9244("rank", StringArgumentType.word())
                                 .suggests(RANK_SUGGEST)
                                 .executes(PSLCommands::setRank))))
                     // Debug : force le spawn d'un portail auto-spawn près d'un joueur.
-                    .then(class_2170.method_9247("spawnnow")
+                    .then(class_2170.method_9247("spawnnow").requires(ADMIN)
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                             .executes(PSLCommands::spawnNow)))
                     // Lister les portails auto-spawn actifs (debug).
-                    .then(class_2170.method_9247("spawns")
+                    .then(class_2170.method_9247("spawns").requires(ADMIN)
                         .executes(PSLCommands::listSpawns))
                     // /psl setarena <hq> player | exit | npc add | npc clear
                     // Capture la position du joueur (qui exécute la commande) et l'écrit
                     // dans la config. Le HQ doit être sous forme d'identifiant
                     // (rocket/aqua/magma/...) — auto-suggéré.
-                    .then(class_2170.method_9247("setarena")
+                    .then(class_2170.method_9247("setarena").requires(ADMIN)
                         .then(class_2170.method_9244("hq", StringArgumentType.word())
                             .suggests(HQ_SUGGEST)
                             .then(class_2170.method_9247("player").executes(PSLCommands::setArenaPlayer))
@@ -185,7 +189,7 @@ public final class PSLCommands {
                                 .then(class_2170.method_9247("add").executes(PSLCommands::setArenaNpcAdd))
                                 .then(class_2170.method_9247("clear").executes(PSLCommands::setArenaNpcClear)))))
                     // /psl showarena <hq>  — affiche les coordonnées configurées.
-                    .then(class_2170.method_9247("showarena")
+                    .then(class_2170.method_9247("showarena").requires(ADMIN)
                         .then(class_2170.method_9244("hq", StringArgumentType.word())
                             .suggests(HQ_SUGGEST)
                             .executes(PSLCommands::showArena)))
@@ -194,7 +198,7 @@ public final class PSLCommands {
                     //     • id            ex. cobblemon:psl_boss_rocket_1
                     //     • pool          ex. cobblemon:psl_boss_rocket_1|cobblemon:psl_boss_rocket_2
                     //     • clear         supprime le boss du donjon
-                    .then(class_2170.method_9247("setboss")
+                    .then(class_2170.method_9247("setboss").requires(ADMIN)
                         .then(class_2170.method_9244("hq", StringArgumentType.word())
                             .suggests(HQ_SUGGEST)
                             .then(class_2170.method_9244("preset", StringArgumentType.greedyString())
