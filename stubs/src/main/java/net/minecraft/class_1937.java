@@ -71,6 +71,15 @@ public abstract class class_1937 {
     }
 
     public void removeEntity(class_1297 entity) { entities.remove(entity); }
+
+    /** A restart's reload of the saved world: its blocks and block entities move into this one. */
+    public void loadBlocksFrom(class_1937 saved) {
+        blocks.putAll(saved.blocks);
+        saved.blockEntities.forEach((pos, be) -> {
+            be.method_31662(this);
+            blockEntities.put(pos, be);
+        });
+    }
     public List<class_1297> getEntities() { return List.copyOf(entities); }
 
     /** Chunks are made on demand, so every one is loaded. */

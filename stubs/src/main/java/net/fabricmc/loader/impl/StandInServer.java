@@ -67,6 +67,7 @@ public final class StandInServer {
     private final PrintStream out;
     private final List<String> printed = new ArrayList<>();
     private MinecraftServer server;
+    private MinecraftServer stopped;
     private class_638 clientWorld;
 
     public StandInServer(boolean client, PrintStream out) {
@@ -89,7 +90,10 @@ public final class StandInServer {
         class_2246.bootstrap();
         class_1802.bootstrap();
         StandInLoader.INSTANCE.initialize(client);
+        MinecraftServer saved = stopped;
         server = new MinecraftServer(StandInLoader.INSTANCE.getGameDir(), this::print);
+        // A restart in this process finds the blocks the last server left, as a world save would keep them.
+        if (saved != null) saved.method_3738().forEach(w -> server.method_3847(w.method_27983()).loadBlocksFrom(w));
         NPCClasses.load(server.getRunDirectory().resolve("world"));
         for (CommandRegistrationCallback callback : CommandRegistrationCallback.EVENT.listeners()) {
             callback.register(server.method_3734().method_9235(), new class_7157() {}, net.minecraft.class_2170.class_5364.field_25420);
@@ -105,6 +109,7 @@ public final class StandInServer {
     public void stop() {
         for (var listener : ServerLifecycleEvents.SERVER_STOPPING.listeners()) listener.onServerStopping(server);
         for (class_3222 p : server.method_3760().method_14571()) disconnect(p);
+        stopped = server;
         server = null;
     }
 

@@ -20,12 +20,15 @@ import com.gitlab.srcmc.rctapi.api.trainer.TrainerPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
 /** Starts battles between trainers. Only the opening NPC decision is computed; no turns are simulated. */
 public class BattleManager {
+    private final Map<UUID, List<Trainer>> aiTrainers = new HashMap<>();
 
     /**
      * Starts a battle (side1 = players, side2 = AI trainers), registers it and asks each AI trainer
@@ -40,6 +43,7 @@ public class BattleManager {
         BattleSide s2 = new BattleSide(toActors(side2));
         PokemonBattle battle = new PokemonBattle(s1, s2);
         BattleRegistry.register(battle);
+        aiTrainers.put(battle.getBattleId(), List.copyOf(side2));
         try {
             askFirstChoices(battle, s1);
             askFirstChoices(battle, s2);
@@ -48,6 +52,11 @@ public class BattleManager {
             throw e;
         }
         return battle.getBattleId();
+    }
+
+    /** Host hook: the AI-side trainers (side2) a battle was started with, or an empty list. */
+    public List<Trainer> getAiTrainers(UUID battleId) {
+        return aiTrainers.getOrDefault(battleId, List.of());
     }
 
     private static List<BattleActor> toActors(List<Trainer> trainers) {
