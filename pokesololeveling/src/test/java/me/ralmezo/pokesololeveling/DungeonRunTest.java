@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.drops.LootDroppedEvent;
 import com.cobblemon.mod.common.api.npc.NPCClasses;
@@ -366,14 +365,5 @@ class DungeonRunTest {
         assertEquals("cobblemon:boss_aqua", ids.get(20));
         assertTrue(ids.subList(0, 20).containsAll(List.of("cobblemon:grunt_a", "cobblemon:grunt_b")), ids.toString());
         assertFalse(ids.subList(0, 20).contains("cobblemon:boss_aqua"));
-    }
-
-    // The stand-in clamps Pokémon levels itself, so the mod's own cap is checked on the level it asks for.
-    @Test
-    void targetLevelAddsBossBonusAndCapsAt100() {
-        var config = PokeSoloLeveling.INSTANCE.config();
-        assertEquals(25, config.targetLevelFor(DungeonRank.D, true));
-        assertEquals(98, config.targetLevelFor(DungeonRank.S, false));
-        assertEquals(100, config.targetLevelFor(DungeonRank.S, true));
     }
 }

@@ -153,6 +153,16 @@ class PslCommandsTest {
         host.run("leave Gus");
     }
 
+    // The boss presets offered follow the hq typed before them.
+    @Test
+    void setbossSuggestsThePresetsOfTheTypedHq() {
+        var dispatcher = host.server().method_3734().method_9235();
+        var parse = dispatcher.parse("psl setboss aqua ", host.server().method_3739());
+        List<String> offered = dispatcher.getCompletionSuggestions(parse).join().getList().stream().map(s -> s.getText()).toList();
+        assertEquals(List.of("clear", "cobblemon:psl_boss_aqua_1", "cobblemon:psl_boss_aqua_1|cobblemon:psl_boss_aqua_2",
+                "cobblemon:psl_boss_aqua_2"), offered);
+    }
+
     @Test
     void cancelFightTellsThePlayer() {
         join("join Cid");

@@ -24,7 +24,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 public final class StandInLoader implements FabricLoader {
     /** The outside mods whose stand-ins live in stubs/. */
-    private static final List<String> STAND_IN_MODS = List.of("minecraft", "java", "fabricloader", "fabric-api", "cobblemon", "rctapi", "geckolib");
+    private static final List<String> STAND_IN_MODS = List.of("minecraft", "fabricloader", "fabric-api", "cobblemon", "rctapi", "geckolib");
     public static final StandInLoader INSTANCE = new StandInLoader();
 
     private final Set<String> modIds = new LinkedHashSet<>(STAND_IN_MODS);
