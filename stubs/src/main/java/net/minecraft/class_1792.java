@@ -11,6 +11,8 @@ public class class_1792 implements class_1935 {
     private final int maxCount;
 
     public class_1792(class_1793 settings) {
+        // An item takes its registry entry when made, which a frozen registry no longer hands out.
+        if (((class_2370<class_1792>) class_7923.field_41178).isFrozen()) throw new IllegalStateException("This registry can't create intrusive holders");
         this.maxCount = settings.maxCount;
     }
 

@@ -89,12 +89,8 @@ class PslCommandsTest {
         assertEquals("[Mia] [PSL] Menu — Mia", chat.get(0));
         assertTrue(chat.contains("[Mia]   D → niv 20 | 200 ¥ + loot rang_d"));
         assertTrue(chat.contains("[Mia]   flare — (inactif)"));
-        System.setProperty("psl.mods", "pokeskiesclient");
-        try {
-            assertEquals(List.of(), host.run("Mia /psl menu"));
-        } finally {
-            System.clearProperty("psl.mods");
-        }
+        mia.field_13987.channels.add(PslInfoPayload.ID);
+        assertEquals(List.of(), host.run("Mia /psl menu"));
         class_9129 buf = mia.field_13987.sentPayloads.get(0);
         class_2960 id = class_2960.method_60654(buf.method_19772());
         @SuppressWarnings("unchecked")

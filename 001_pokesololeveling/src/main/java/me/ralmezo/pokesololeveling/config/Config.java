@@ -30,11 +30,13 @@ public class Config {
     private boolean loaded = false;
 
     /**
-     * Clears hqs before reading, so a missing or unreadable file leaves it empty or partly filled.
-     * Only a full parse sets loaded, and spawn keeps its previous value when parsing stops early.
+     * Clears hqs and loaded before reading, so a missing or unreadable file leaves hqs empty or partly
+     * filled and loaded false. Only a full parse sets loaded, and spawn keeps its previous value when
+     * parsing stops early.
      */
     public void load() {
         hqs.clear();
+        loaded = false;
         Path file = ConfigBootstrap.CONFIG_DIR.resolve("config.json");
         if (!Files.exists(file)) {
             PokeSoloLeveling.LOGGER.warn("[PSL] config.json missing — nothing loaded.");
@@ -42,10 +44,8 @@ public class Config {
         }
         try (Reader r = Files.newBufferedReader(file)) {
             JsonObject root = JsonParser.parseReader(r).getAsJsonObject();
-            // Without an "hqs" object this returns before the spawn section is read and before
-            // loaded is set, so the spawn settings are ignored too.
-            if (!root.has("hqs")) return;
-            JsonObject hqsObj = root.getAsJsonObject("hqs");
+            // Without an "hqs" object there are no HQs, but the spawn section is still read.
+            JsonObject hqsObj = root.has("hqs") ? root.getAsJsonObject("hqs") : new JsonObject();
             for (Map.Entry<String, JsonElement> entry : hqsObj.entrySet()) {
                 TeamHQ hq = TeamHQ.fromId(entry.getKey());
                 // Unknown HQ keys are skipped silently. Key matching ignores case, so "Magma" and

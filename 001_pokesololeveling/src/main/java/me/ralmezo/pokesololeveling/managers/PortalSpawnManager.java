@@ -265,10 +265,10 @@ public final class PortalSpawnManager {
 
     private void removePortal(MinecraftServer server, ActiveSpawn s) {
         class_3218 level = server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(s.dimension)));
-        // If the dimension or position is not loaded, the block stays; callers still drop the
-        // entry.
+        // If the dimension is not loaded, the block stays; callers still drop the entry.
         if (level == null) return;
-        if (!level.method_22340(s.pos)) return;
+        // An unloaded chunk is loaded first, so the block goes even with no player nearby.
+        level.method_8497(s.pos.method_10263() >> 4, s.pos.method_10260() >> 4);
         class_2680 cur = level.method_8320(s.pos);
         // The block is cleared only if it is still this HQ's portal, so anything placed there
         // since is left alone.

@@ -24,9 +24,6 @@ import me.ralmezo.pokesololeveling.registry.ModBlocks;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_1747;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -457,8 +454,7 @@ public final class PSLCommands {
         // without any message.
         DungeonPortalBlock block = (DungeonPortalBlock) ModBlocks.PORTALS.get(hq);
         if (block == null) return 0;
-        class_1799 stack = new class_1799(new class_1747(block, new class_1792.class_1793()));
-        stack = new class_1799(block.method_8389(), count);
+        class_1799 stack = new class_1799(block.method_8389(), count);
         // When method_7394 returns false, the stack goes to method_7328 on the target instead.
         if (!target.method_31548().method_7394(stack)) {
             target.method_7328(stack, false);
@@ -582,7 +578,7 @@ public final class PSLCommands {
         return 1;
     }
 
-    /** /psl menu — vue complète. Si le mod pokeskiesclient est chargé,
+    /** /psl menu — vue complète. Si le client du joueur a le mod pokeskiesclient,
      *  envoie un payload structuré au client. Sinon, fallback chat avec les
      *  mêmes infos formatées. */
     private static int openMenu(CommandContext<class_2168> ctx) {
@@ -596,8 +592,8 @@ public final class PSLCommands {
 
         PslInfoPayload payload = buildInfoPayload(p);
 
-        // Sans le mod pokeskiesclient chargé, pas d'envoi réseau : fallback chat.
-        if (!FabricLoader.getInstance().isModLoaded("pokeskiesclient")) {
+        // Sans le mod pokeskiesclient chez le joueur, pas d'envoi réseau : fallback chat.
+        if (!ServerPlayNetworking.canSend(p, PslInfoPayload.TYPE)) {
             sendChatFallback(p, payload);
             return 1;
         }

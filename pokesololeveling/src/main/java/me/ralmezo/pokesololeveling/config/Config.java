@@ -36,10 +36,11 @@ public class Config {
         protectedDimensions.clear();
         protectedDimensionBlockedCommands.clear();
         bossLevelBonus = 5;
+        loaded = false;
         Path file = ConfigBootstrap.CONFIG_DIR.resolve("config.json");
         if (!Files.exists(file)) {
-            // With no file, HQs, rank levels and protected lists stay empty, and bossLevelBonus
-            // stays 5.
+            // With no file, HQs, rank levels and protected lists stay empty, bossLevelBonus
+            // stays 5 and loaded stays false.
             PokeSoloLeveling.LOGGER.warn("[PSL] config.json missing — nothing loaded.");
             return;
         }
@@ -66,8 +67,9 @@ public class Config {
                         protectedDimensions, protectedDimensionBlockedCommands);
             }
 
-            if (!root.has("hqs")) return;
-            for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("hqs").entrySet()) {
+            // Without an "hqs" object there are no HQs, but the spawn section is still read.
+            JsonObject hqsObj = root.has("hqs") ? root.getAsJsonObject("hqs") : new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : hqsObj.entrySet()) {
                 TeamHQ hq = TeamHQ.fromId(entry.getKey());
                 // Unknown HQ ids are skipped without a warning.
                 if (hq == null) continue;
@@ -106,8 +108,7 @@ public class Config {
                 }
             }
         } catch (Exception ex) {
-            // Anything parsed before the exception stays in the maps, and loaded keeps its
-            // previous value.
+            // Anything parsed before the exception stays in the maps, but loaded stays false.
             PokeSoloLeveling.LOGGER.error("[PSL] Failed to read config.json", ex);
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Fabric Loader itself: finds every fabric.mod.json on the classpath, applies the mixin configs they
-// name, and calls their entrypoints in order. Mod ids are those found, the stand-ins in stubs/, and any the run
-// names in the system property psl.mods (comma separated).
+// name, calls their entrypoints in order, then freezes the block and item registries. Mod ids are those found and the
+// stand-ins in stubs/.
 package net.fabricmc.loader.impl;
 
 import java.io.InputStreamReader;
@@ -21,6 +21,8 @@ import com.google.gson.JsonParser;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2370;
+import net.minecraft.class_7923;
 
 public final class StandInLoader implements FabricLoader {
     /** The outside mods whose stand-ins live in stubs/. */
@@ -34,7 +36,7 @@ public final class StandInLoader implements FabricLoader {
     private StandInLoader() {}
 
     @Override public boolean isModLoaded(String id) {
-        return modIds.contains(id) || List.of(System.getProperty("psl.mods", "").split(",")).contains(id);
+        return modIds.contains(id);
     }
 
     /** The run directory: psl.runDir, else the working directory. */
@@ -48,7 +50,10 @@ public final class StandInLoader implements FabricLoader {
         return dir != null ? Path.of(dir).toAbsolutePath() : getGameDir().resolve("config");
     }
 
-    /** Loads the mods once a process, as Fabric does: mixins first, then main (and on a client, client) entrypoints. */
+    /**
+     * Loads the mods once a process, as Fabric does: mixins first, then main (and on a client, client) entrypoints;
+     * then Minecraft freezes its registries.
+     */
     public synchronized void initialize(boolean client) {
         if (initialized) return;
         initialized = true;
@@ -70,6 +75,8 @@ public final class StandInLoader implements FabricLoader {
             }
             runEntrypoints("main", loader);
             if (client) runEntrypoints("client", loader);
+            ((class_2370<?>) class_7923.field_41175).freeze();
+            ((class_2370<?>) class_7923.field_41178).freeze();
         } catch (Exception e) {
             throw new IllegalStateException("Could not load mods", e);
         }

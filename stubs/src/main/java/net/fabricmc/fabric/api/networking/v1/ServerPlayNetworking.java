@@ -12,6 +12,11 @@ public final class ServerPlayNetworking {
 
     private ServerPlayNetworking() {}
 
+    /** Whether the player's client receives this payload, i.e. named its id among its connection's channels. */
+    public static boolean canSend(class_3222 player, class_8710.class_9154<?> type) {
+        return player.field_13987.channels.contains(type.id());
+    }
+
     @SuppressWarnings("unchecked")
     public static void send(class_3222 player, class_8710 payload) {
         class_2960 id = payload.method_56479().id();
