@@ -1,10 +1,16 @@
 package me.ralmezo.pokesololeveling;
 
+import com.gitlab.srcmc.rctapi.api.RCTApi;
+
 import me.ralmezo.pokesololeveling.api.PortalInteraction;
+import me.ralmezo.pokesololeveling.api.RaidSummon;
 import me.ralmezo.pokesololeveling.cache.PlayerDungeonCache;
 import me.ralmezo.pokesololeveling.commands.PSLCommands;
 import me.ralmezo.pokesololeveling.config.Config;
+import me.ralmezo.pokesololeveling.config.ConfigBootstrap;
+import me.ralmezo.pokesololeveling.config.PendingReturnStore;
 import me.ralmezo.pokesololeveling.config.PlayerProgressManager;
+import me.ralmezo.pokesololeveling.datatypes.Location;
 import me.ralmezo.pokesololeveling.managers.DungeonInstance;
 import me.ralmezo.pokesololeveling.managers.DungeonManager;
 import me.ralmezo.pokesololeveling.managers.EventManager;
@@ -41,8 +47,7 @@ public class PokeSoloLeveling implements ModInitializer {
     private final Config config = new Config();
     private final PlayerProgressManager playerProgress = new PlayerProgressManager();
     private final PortalSpawnManager portalSpawn = new PortalSpawnManager();
-    private final me.ralmezo.pokesololeveling.config.PendingReturnStore pendingReturns
-            = new me.ralmezo.pokesololeveling.config.PendingReturnStore();
+    private final PendingReturnStore pendingReturns = new PendingReturnStore();
 
     /**
      * Assigned only when rctapi is loaded. Otherwise it stays null.
@@ -69,16 +74,14 @@ public class PokeSoloLeveling implements ModInitializer {
             // The portal location is recorded only after a successful entry, and only if the cache
             // already holds an instance for sp.
             if (entered) {
-                me.ralmezo.pokesololeveling.managers.DungeonInstance inst =
-                        me.ralmezo.pokesololeveling.cache.PlayerDungeonCache.get(sp);
+                DungeonInstance inst = PlayerDungeonCache.get(sp);
                 if (inst != null) inst.setPortalLocation(dimension, pos);
             }
             return entered;
         };
         // Wire the raid summon bridge.
-        me.ralmezo.pokesololeveling.api.RaidSummon.HANDLER = (sp, rank) -> {
-            me.ralmezo.pokesololeveling.managers.PortalSpawnManager.ActiveSpawn spawn =
-                    portalSpawn.summonNear(sp, rank);
+        RaidSummon.HANDLER = (sp, rank) -> {
+            PortalSpawnManager.ActiveSpawn spawn = portalSpawn.summonNear(sp, rank);
             // A null spawn means summonNear placed nothing. The player is told, and the bridge
             // reports false.
             if (spawn == null) {
@@ -103,7 +106,7 @@ public class PokeSoloLeveling implements ModInitializer {
         // storage, pending returns and portal spawns are loaded only once the server has started.
         ServerLifecycleEvents.SERVER_STARTED.register(srv -> {
             this.server = srv;
-            me.ralmezo.pokesololeveling.config.ConfigBootstrap.ensureDefaults();
+            ConfigBootstrap.ensureDefaults();
             config.load();
             playerProgress.initDatabase();
             pendingReturns.load();
@@ -154,7 +157,7 @@ public class PokeSoloLeveling implements ModInitializer {
      * cleared either way.
      */
     private void rescueStuckInArena(MinecraftServer srv, class_3222 p) {
-        me.ralmezo.pokesololeveling.datatypes.Location ret = pendingReturns.get(p.method_5667());
+        Location ret = pendingReturns.get(p.method_5667());
         // No marker means the player left an arena normally, or never entered one.
         if (ret == null) return;
         // Is the player currently in one of OUR arena dims? If not, they escaped cleanly.
@@ -192,7 +195,7 @@ public class PokeSoloLeveling implements ModInitializer {
      * portal spawns are left as they are.
      */
     public void reloadConfig() {
-        me.ralmezo.pokesololeveling.config.ConfigBootstrap.ensureDefaults();
+        ConfigBootstrap.ensureDefaults();
         config.load();
     }
 
@@ -200,8 +203,6 @@ public class PokeSoloLeveling implements ModInitializer {
     public Config config() { return config; }
     public PlayerProgressManager playerProgress() { return playerProgress; }
     public PortalSpawnManager portalSpawn() { return portalSpawn; }
-    public me.ralmezo.pokesololeveling.config.PendingReturnStore pendingReturns() {
-        return pendingReturns;
-    }
-    public com.gitlab.srcmc.rctapi.api.RCTApi rct() { return (com.gitlab.srcmc.rctapi.api.RCTApi) rct; }
+    public PendingReturnStore pendingReturns() { return pendingReturns; }
+    public RCTApi rct() { return (RCTApi) rct; }
 }

@@ -1,6 +1,7 @@
 package me.ralmezo.pokesololeveling.cache;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,5 +28,5 @@ public final class PlayerDungeonCache {
      * Returns a HashSet copy, so callers may iterate while entries are added or removed. An
      * instance stored under several UUIDs appears once.
      */
-    public static Collection<DungeonInstance> all() { return new java.util.HashSet<>(MAP.values()); }
+    public static Collection<DungeonInstance> all() { return new HashSet<>(MAP.values()); }
 }

@@ -8,6 +8,7 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import me.ralmezo.pokesololeveling.PokeSoloLeveling;
 import me.ralmezo.pokesololeveling.blocks.DungeonPortalBlock;
@@ -101,7 +102,7 @@ public final class PSLCommands {
     };
 
     /** Op level 2, for the admin subcommands. */
-    private static final java.util.function.Predicate<class_2168> ADMIN = src -> src.method_9259(2);
+    private static final Predicate<class_2168> ADMIN = src -> src.method_9259(2);
 
     private PSLCommands() {}
 

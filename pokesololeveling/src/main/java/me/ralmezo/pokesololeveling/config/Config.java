@@ -7,7 +7,10 @@ import com.google.gson.JsonParser;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 import me.ralmezo.pokesololeveling.PokeSoloLeveling;
@@ -21,11 +24,11 @@ import me.ralmezo.pokesololeveling.datatypes.TeamHQSettings;
 public class Config {
 
     private final Map<TeamHQ, TeamHQSettings> hqs = new EnumMap<>(TeamHQ.class);
-    private final java.util.EnumMap<DungeonRank, Integer> rankLevels = new java.util.EnumMap<>(DungeonRank.class);
+    private final EnumMap<DungeonRank, Integer> rankLevels = new EnumMap<>(DungeonRank.class);
     private int bossLevelBonus = 5;
     private SpawnConfig spawn;
-    private final java.util.List<String> protectedDimensions = new java.util.ArrayList<>();
-    private final java.util.List<String> protectedDimensionBlockedCommands = new java.util.ArrayList<>();
+    private final List<String> protectedDimensions = new ArrayList<>();
+    private final List<String> protectedDimensionBlockedCommands = new ArrayList<>();
     private boolean loaded = false;
 
     public void load() {
@@ -115,7 +118,7 @@ public class Config {
 
     public SpawnConfig spawn() { return spawn; }
 
-    public java.util.List<String> protectedDimensions() { return protectedDimensions; }
+    public List<String> protectedDimensions() { return protectedDimensions; }
 
     /**
      * Does {@code dimensionId} match any protected entry? Supports:
@@ -182,10 +185,10 @@ public class Config {
             // the EMPTY warning in load().
             return new SpawnConfig(false, 900, 600, 80, 200, 100, 6, 60, 120,
                     SpawnConfig.BroadcastMode.PLAYER, defaultWeights(),
-                    new java.util.EnumMap<>(DungeonRank.class),
-                    java.util.Collections.emptyList(), java.util.Collections.emptyList());
+                    new EnumMap<>(DungeonRank.class),
+                    Collections.emptyList(), Collections.emptyList());
         }
-        java.util.EnumMap<TeamHQ, Double> weights = new java.util.EnumMap<>(TeamHQ.class);
+        EnumMap<TeamHQ, Double> weights = new EnumMap<>(TeamHQ.class);
         if (o.has("weights")) {
             for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("weights").entrySet()) {
                 TeamHQ hq = TeamHQ.fromId(e.getKey());
@@ -195,7 +198,7 @@ public class Config {
         // If no known HQ ids were found, the default weights apply.
         if (weights.isEmpty()) weights = defaultWeights();
         // Per-rank weights for the rank roll, independent of the HQ weights above.
-        java.util.EnumMap<DungeonRank, Double> rankWeights = new java.util.EnumMap<>(DungeonRank.class);
+        EnumMap<DungeonRank, Double> rankWeights = new EnumMap<>(DungeonRank.class);
         if (o.has("rank_weights")) {
             for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("rank_weights").entrySet()) {
                 DungeonRank rk = DungeonRank.fromString(e.getKey());
@@ -228,8 +231,8 @@ public class Config {
         );
     }
 
-    private static java.util.EnumMap<TeamHQ, Double> defaultWeights() {
-        java.util.EnumMap<TeamHQ, Double> w = new java.util.EnumMap<>(TeamHQ.class);
+    private static EnumMap<TeamHQ, Double> defaultWeights() {
+        EnumMap<TeamHQ, Double> w = new EnumMap<>(TeamHQ.class);
         // The defaults sum to 100 (30+25+15+15+10+5), so each value reads as a percentage.
         w.put(TeamHQ.MAGMA, 30.0); w.put(TeamHQ.AQUA, 25.0); w.put(TeamHQ.GALACTIC, 15.0);
         w.put(TeamHQ.FLARE, 15.0); w.put(TeamHQ.ROCKET, 10.0); w.put(TeamHQ.YELL, 5.0);
@@ -260,8 +263,8 @@ public class Config {
                 o.has("pitch") ? o.get("pitch").getAsFloat() : 0
         );
     }
-    private static java.util.List<Location> parseLocationList(JsonElement el) {
-        java.util.List<Location> out = new java.util.ArrayList<>();
+    private static List<Location> parseLocationList(JsonElement el) {
+        List<Location> out = new ArrayList<>();
         if (el == null || !el.isJsonArray()) return out;
         for (JsonElement e : el.getAsJsonArray()) {
             Location l = parseLocation(e);
@@ -270,11 +273,11 @@ public class Config {
         }
         return out;
     }
-    private static java.util.List<String> parseStringList(JsonElement el) {
+    private static List<String> parseStringList(JsonElement el) {
         // An absent or non-array value gives an immutable empty list. A present array gives a
         // mutable one.
-        if (el == null || !el.isJsonArray()) return java.util.Collections.emptyList();
-        java.util.List<String> out = new java.util.ArrayList<>();
+        if (el == null || !el.isJsonArray()) return Collections.emptyList();
+        List<String> out = new ArrayList<>();
         for (JsonElement e : el.getAsJsonArray()) out.add(e.getAsString());
         return out;
     }

@@ -122,7 +122,7 @@ public final class PortalSpawnManager {
         long now = System.currentTimeMillis();
 
         // Random HQ from the currently configured set.
-        java.util.List<TeamHQ> configured = new java.util.ArrayList<>(PokeSoloLeveling.INSTANCE.config().all().keySet());
+        List<TeamHQ> configured = new ArrayList<>(PokeSoloLeveling.INSTANCE.config().all().keySet());
         if (configured.isEmpty()) {
             PokeSoloLeveling.LOGGER.warn("[PSL] summonNear: aucun QG configur\u00e9");
             return null;

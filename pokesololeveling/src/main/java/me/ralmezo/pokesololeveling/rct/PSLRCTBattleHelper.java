@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.NPCPartyStore;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.tera.TeraType;
 import com.cobblemon.mod.common.api.types.tera.TeraTypes;
@@ -24,13 +25,17 @@ import com.gitlab.srcmc.rctapi.api.trainer.TrainerNPC;
 import com.gitlab.srcmc.rctapi.api.trainer.TrainerPlayer;
 import com.gitlab.srcmc.rctapi.api.util.Text;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import me.ralmezo.pokesololeveling.PokeSoloLeveling;
 
+import net.minecraft.class_1799;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 
 /**
  * Helpers qui appellent directement l'API RCTApi.
@@ -125,10 +130,10 @@ public final class PSLRCTBattleHelper {
         try {
             // Passing an empty list yields the NPC's party without any per-player selection input.
             // A null result means there is no challenge party.
-            com.cobblemon.mod.common.api.storage.party.NPCPartyStore party = npcEntity.getPartyForChallenge(java.util.List.of());
+            NPCPartyStore party = npcEntity.getPartyForChallenge(List.of());
             if (party == null) return null;
 
-            java.util.ArrayList<Pokemon> out = new java.util.ArrayList<>();
+            ArrayList<Pokemon> out = new ArrayList<>();
             for (Pokemon p : party) {
                 if (p == null) continue;
                 stripGimmicks(p);
@@ -171,10 +176,10 @@ public final class PSLRCTBattleHelper {
 
                 String item = "?";
                 try {
-                    net.minecraft.class_1799 stack = p.heldItem();
+                    class_1799 stack = p.heldItem();
                     item = (stack == null || stack.method_7960())
                             ? "none"
-                            : net.minecraft.class_7923.field_41178.method_10221(stack.method_7909()).toString();
+                            : class_7923.field_41178.method_10221(stack.method_7909()).toString();
                 } catch (Throwable ignored) {}
 
                 String ability = "?";
@@ -252,7 +257,7 @@ public final class PSLRCTBattleHelper {
             try {
                 // The field is found by its name "map". If the lookup or cast fails, only a
                 // warning is logged and the battle still starts with the map as constructed.
-                java.lang.reflect.Field mapField = TrainerNPC.GimmicksMap.class.getDeclaredField("map");
+                Field mapField = TrainerNPC.GimmicksMap.class.getDeclaredField("map");
                 mapField.setAccessible(true);
                 @SuppressWarnings("unchecked")
                 Map<UUID, Gimmicks> internalMap = (Map<UUID, Gimmicks>) mapField.get(noGimmicks);
