@@ -76,18 +76,16 @@ public class DungeonPortalGeoModel extends GeoModel<DungeonPortalBlockEntity> {
     @Override
     public class_2960 getModelResource(DungeonPortalBlockEntity be) {
         // Every variant shares this model; only the texture differs.
-        String model = "sl_dungeonportal";
         return class_2960.method_60655("pokesololeveling",
-                "geo/" + model + ".geo.json");
+                "geo/sl_dungeonportal.geo.json");
     }
 
     @Override
     public class_2960 getTextureResource(DungeonPortalBlockEntity be) {
-        String tex = slTexture(be);
         // For example, an unranked ROCKET portal gives
         // pokesololeveling:textures/block/sl_dungeonportal_red.png.
         return class_2960.method_60655("pokesololeveling",
-                "textures/block/" + tex + ".png");
+                "textures/block/" + slTexture(be) + ".png");
     }
 
     @Override

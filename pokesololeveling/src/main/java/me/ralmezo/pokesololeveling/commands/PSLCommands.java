@@ -436,7 +436,6 @@ public final class PSLCommands {
         return 1;
     }
 
-    @SuppressWarnings("deprecation")
     private static int give(CommandContext<class_2168> ctx, int count)
             throws CommandSyntaxException {
         class_3222 target = class_2186.method_9315(ctx, "target");
@@ -453,7 +452,7 @@ public final class PSLCommands {
         }
         // HQs without an entry in ModBlocks.PORTALS give null, and the command then returns 0
         // without any message.
-        DungeonPortalBlock block = (DungeonPortalBlock) ModBlocks.PORTALS.get(hq);
+        DungeonPortalBlock block = ModBlocks.PORTALS.get(hq);
         if (block == null) return 0;
         class_1799 stack = new class_1799(block.method_8389(), count);
         // When method_7394 returns false, the stack goes to method_7328 on the target instead.
