@@ -39,9 +39,9 @@ public class RaidSummonItem extends class_1792 {
             serverPlayer.method_43496(class_2561.method_43470("§c[PSL] Les raids ne sont pas disponibles sur ce serveur."));
             return class_1271.method_22431(stack);
         }
-        boolean entered = handler.summon(serverPlayer, rank);
+        boolean summoned = handler.summon(serverPlayer, rank);
         // A refused summon consumes nothing and sets no delay.
-        if (!entered) {
+        if (!summoned) {
             return class_1271.method_22431(stack);
         }
         // When field_7477 is set, the item is not used up.

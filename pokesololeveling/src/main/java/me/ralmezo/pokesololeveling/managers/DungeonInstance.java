@@ -740,8 +740,8 @@ public class DungeonInstance {
                     giveCommandItem(p, "mega_gemme");
                 } else {
                     // 1-4 netherite_scrap
-                    int tmCount = 1 + rng.method_43048(4);  // 1 à 4
-                    giveItem(p, "minecraft:netherite_scrap", tmCount);
+                    int scrapCount = 1 + rng.method_43048(4);  // 1 à 4
+                    giveItem(p, "minecraft:netherite_scrap", scrapCount);
                 }
                 break;
 

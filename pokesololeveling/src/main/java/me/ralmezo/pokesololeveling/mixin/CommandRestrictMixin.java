@@ -31,7 +31,7 @@ public class CommandRestrictMixin {
      * command run unchanged.
      */
     @Inject(method = "performCommand", at = @At("HEAD"), cancellable = true)
-    private void pokesololeveling$blockTeleportInProtectedDim(
+    private void pokesololeveling$blockCommandInProtectedDim(
             ParseResults<class_2168> parseResults,
             String command,
             CallbackInfo ci) {
@@ -57,8 +57,8 @@ public class CommandRestrictMixin {
         String root = command.startsWith("/") ? command.substring(1) : command;
         // Only the first token is compared, so arguments never affect the match. For example, "/tp
         // @s 0 64 0" reduces to "tp".
-        int sp = root.indexOf(' ');
-        if (sp >= 0) root = root.substring(0, sp);
+        int space = root.indexOf(' ');
+        if (space >= 0) root = root.substring(0, space);
         // Lower-casing makes "TP" and "tp" match the same entry.
         root = root.toLowerCase();
 
